@@ -324,6 +324,7 @@ public class ControlsTest {
     public void pausingQuietsTheCarAndKeepsTheLockAndTheFuel() {
         tap(R.id.IMAGE_VIEW_Key);
         tap(R.id.IMAGE_VIEW_Power);
+        fling(70, 10);
         tap(R.id.IMAGE_VIEW_Parking);
         tap(R.id.IMAGE_VIEW_Light);
         tap(R.id.IMAGE_VIEW_Police);
@@ -337,6 +338,7 @@ public class ControlsTest {
             assertFalse(view(id).isSelected());
         }
         assertEquals(View.GONE, view(R.id.IMAGE_VIEW_IndicatorLeft).getVisibility());
+        assertEquals(View.GONE, view(R.id.IMAGE_VIEW_IndicatorRight).getVisibility());
         assertFalse(shadowOf(activity.getSystemService(CameraManager.class)).getTorchMode("0"));
         for (int raw : new int[] {R.raw.engineon, R.raw.indicator, R.raw.police_sirenshort, R.raw.accelerate_2, R.raw.brake}) {
             assertTrue(released(raw));
@@ -344,6 +346,9 @@ public class ControlsTest {
         assertTrue(view(R.id.IMAGE_VIEW_Key).isSelected());
 
         controller.resume();
+        // The rod was centred: one fling up turns it Left again.
+        fling(70, 10);
+        assertEquals(-10f, view(R.id.IMAGE_VIEW_IndicatorRod).getRotation(), 0f);
         tap(R.id.IMAGE_VIEW_Power);
         assertEquals(level, lottie(R.id.animation_view_fuel).getFrame());
     }
