@@ -176,6 +176,8 @@ public class ControlsTest {
         assertTrue(released(R.raw.engineon));
         assertEquals(View.VISIBLE, view(R.id.BUTTON_Refuel).getVisibility());
         assertEquals(-1f, lottie(R.id.animation_view_dashboard1).getSpeed(), 0f);
+        Phone.wait(3_000);
+        assertEquals(14, lottie(R.id.animation_view_dashboard1).getFrame());
 
         press(R.id.IMAGE_VIEW_Accelerator2);
         assertToast(R.string.refuel);
