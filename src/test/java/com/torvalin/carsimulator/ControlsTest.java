@@ -249,6 +249,11 @@ public class ControlsTest {
         assertEquals(View.GONE, right.getVisibility());
     }
 
+    private void assertIndicatorLights(int visibility) {
+        assertEquals(visibility, view(R.id.IMAGE_VIEW_IndicatorLeft).getVisibility());
+        assertEquals(visibility, view(R.id.IMAGE_VIEW_IndicatorRight).getVisibility());
+    }
+
     @Test
     public void hazardBlinksBothLightsUntilTappedAgain() {
         tap(R.id.IMAGE_VIEW_Parking);
@@ -260,18 +265,15 @@ public class ControlsTest {
         assertTrue(view(R.id.IMAGE_VIEW_Parking).isSelected());
         assertTrue(playing(R.raw.indicator));
         Phone.wait(400);
-        assertEquals(View.INVISIBLE, view(R.id.IMAGE_VIEW_IndicatorLeft).getVisibility());
-        assertEquals(View.INVISIBLE, view(R.id.IMAGE_VIEW_IndicatorRight).getVisibility());
+        assertIndicatorLights(View.INVISIBLE);
         Phone.wait(500);
-        assertEquals(View.VISIBLE, view(R.id.IMAGE_VIEW_IndicatorLeft).getVisibility());
-        assertEquals(View.VISIBLE, view(R.id.IMAGE_VIEW_IndicatorRight).getVisibility());
+        assertIndicatorLights(View.VISIBLE);
 
         tap(R.id.IMAGE_VIEW_Parking);
         assertFalse(view(R.id.IMAGE_VIEW_Parking).isSelected());
         assertTrue(released(R.raw.indicator));
         Phone.wait(500);
-        assertEquals(View.GONE, view(R.id.IMAGE_VIEW_IndicatorLeft).getVisibility());
-        assertEquals(View.GONE, view(R.id.IMAGE_VIEW_IndicatorRight).getVisibility());
+        assertIndicatorLights(View.GONE);
     }
 
     @Test
@@ -339,8 +341,7 @@ public class ControlsTest {
         for (int id : new int[] {R.id.IMAGE_VIEW_Power, R.id.IMAGE_VIEW_Parking, R.id.IMAGE_VIEW_Light, R.id.IMAGE_VIEW_Police}) {
             assertFalse(view(id).isSelected());
         }
-        assertEquals(View.GONE, view(R.id.IMAGE_VIEW_IndicatorLeft).getVisibility());
-        assertEquals(View.GONE, view(R.id.IMAGE_VIEW_IndicatorRight).getVisibility());
+        assertIndicatorLights(View.GONE);
         assertFalse(shadowOf(activity.getSystemService(CameraManager.class)).getTorchMode("0"));
         for (int raw : new int[] {R.raw.engineon, R.raw.indicator, R.raw.police_sirenshort, R.raw.accelerate_2, R.raw.brake}) {
             assertTrue(released(raw));
