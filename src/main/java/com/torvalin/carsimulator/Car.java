@@ -217,7 +217,7 @@ public class Car extends BaseFragment {
         AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // Volume is taken as a share of the music stream's maximum. For example, 7 of 15 is about
-        // 46.7 percent, which shows the low-volume toast.
+        // 46.7 percent, which shows the low-volume toast; zero shows the silent one.
         float volumePercentage  = (currentVolume / (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) * 100;
         if (volumePercentage < 50 && currentVolume > 0) {
             Toast.makeText(mContext, mContext.getResources().getString(R.string.volume_low), Toast.LENGTH_LONG).show();
