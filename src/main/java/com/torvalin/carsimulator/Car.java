@@ -796,6 +796,9 @@ public class Car extends BaseFragment {
                     lottieAnimationViewGuideKey.cancelAnimation();
                     Toast.makeText(mContext,mContext.getResources().getString(R.string.car_unlocked), Toast.LENGTH_SHORT).show();
                 }
+                if (mpKey != null) {
+                    mpKey.release();
+                }
                 mpKey = MediaPlayer.create(mContext, R.raw.car_unlock);
                 mpKey.start();
             }
@@ -825,6 +828,9 @@ public class Car extends BaseFragment {
             @Override
             public void singleFingerTap(View view) {
                 if (checkCarUnlocked()) {
+                    if (mpHorn != null) {
+                        mpHorn.release();
+                    }
                     // Cars "2" and "3" have their own horn, and every other value uses the
                     // default.
                     if (!getStringValueFromType(ConfigTags.SOURCE_TYPE.SESSION, "car").equalsIgnoreCase("2") && !getStringValueFromType(ConfigTags.SOURCE_TYPE.SESSION, "car").equalsIgnoreCase("3")) {
@@ -856,6 +862,9 @@ public class Car extends BaseFragment {
                 animation.setDuration(600);
                 animation.setFillAfter(true);
                 imageView.startAnimation(animation);
+                if (mpAirbag != null) {
+                    mpAirbag.release();
+                }
                 mpAirbag = MediaPlayer.create(mContext, R.raw.airbag_explosion);
                 mpAirbag.start();
                 new Handler().postDelayed(new Runnable() {
@@ -934,6 +943,7 @@ public class Car extends BaseFragment {
                         imageViewRightIndicator.setVisibility(View.GONE);
                         imageViewLeftIndicator.setVisibility(View.GONE);
                         rotateIndicator(0f);
+                        indicatorState = "Neutral";
                         if (mpIndicator != null) {
                             if (mpIndicator.isPlaying()) {
                                 mpIndicator.stop();
@@ -953,6 +963,7 @@ public class Car extends BaseFragment {
                             mpIndicator = null;
                         }
                         rotateIndicator(0f);
+                        indicatorState = "Neutral";
                         blinkAnimatorLeft.start();
                         blinkAnimatorRight.start();
                         imageViewRightIndicator.setVisibility(View.VISIBLE);

@@ -77,10 +77,12 @@ public class ControlsTest {
         assertTrue(playing(R.raw.car_unlock));
         assertTrue(view(R.id.IMAGE_VIEW_Key).isSelected());
         assertEquals(View.GONE, view(R.id.animation_view_key_guide).getVisibility());
+        MediaPlayer unlockSound = Phone.sound(R.raw.car_unlock);
 
         tap(R.id.IMAGE_VIEW_Power);
         tap(R.id.IMAGE_VIEW_Key);
         assertToast(R.string.car_locked);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(unlockSound).getState());
         assertFalse(view(R.id.IMAGE_VIEW_Key).isSelected());
         assertFalse(view(R.id.IMAGE_VIEW_Power).isSelected());
         assertTrue(released(R.raw.engineon));
@@ -301,6 +303,9 @@ public class ControlsTest {
         assertNull(Phone.sound(R.raw.horn));
         tap(R.id.IMAGE_VIEW_Key);
         tap(R.id.IMAGE_VIEW_Horn);
+        MediaPlayer horn = Phone.sound(R.raw.horn);
+        tap(R.id.IMAGE_VIEW_Horn);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(horn).getState());
         assertTrue(playing(R.raw.horn));
     }
 
