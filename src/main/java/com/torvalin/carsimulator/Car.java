@@ -280,7 +280,7 @@ public class Car extends BaseFragment {
             CITCoreActivity.saveSessionValue(getCitCoreActivity(), "car_rating", "1", true);
         }
 
-        RatingBar rb = (RatingBar) mainView.findViewById(R.id.ratingBar); // initiate a rating bar
+        RatingBar rb = mainView.findViewById(R.id.ratingBar); // initiate a rating bar
         rb.setScaleX(0.5f);
         rb.setScaleY(0.5f);
         rb.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -322,7 +322,7 @@ public class Car extends BaseFragment {
                                         changeObjectProperty(R.id.GoToPlayStore, ConfigTags.PROPERTY_TYPE.HIDDEN, "0");
                                         changeObjectProperty(R.id.Later, ConfigTags.PROPERTY_TYPE.HIDDEN, "0");
                                         mainView.findViewById(R.id.animation_view5).setVisibility(View.VISIBLE);
-                                        lottieAnimationView1 = (LottieAnimationView) mainView.findViewById(R.id.animation_view5);
+                                        lottieAnimationView1 = mainView.findViewById(R.id.animation_view5);
                                         lottieAnimationView1.playAnimation();
                                         mainView.findViewById(R.id.RATING).clearAnimation();
                                     }
@@ -346,7 +346,7 @@ public class Car extends BaseFragment {
                 }
             }
         });
-        RatingBar rb2 = (RatingBar) mainView.findViewById(R.id.ratingBar2); // initiate a rating bar
+        RatingBar rb2 = mainView.findViewById(R.id.ratingBar2); // initiate a rating bar
         rb2.setScaleX(0.65f);
         rb2.setScaleY(0.65f);
         rb2.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -384,7 +384,7 @@ public class Car extends BaseFragment {
                                         changeObjectProperty(R.id.GoToPlayStore, ConfigTags.PROPERTY_TYPE.HIDDEN, "0");
                                         changeObjectProperty(R.id.Later, ConfigTags.PROPERTY_TYPE.HIDDEN, "0");
                                         mainView.findViewById(R.id.animation_view5).setVisibility(View.VISIBLE);
-                                        lottieAnimationView1 = (LottieAnimationView) mainView.findViewById(R.id.animation_view5);
+                                        lottieAnimationView1 = mainView.findViewById(R.id.animation_view5);
                                         lottieAnimationView1.playAnimation();
                                         mainView.findViewById(R.id.RATING).clearAnimation();
                                     }
@@ -418,7 +418,7 @@ public class Car extends BaseFragment {
                 e.printStackTrace();
             }
         }
-        imageViewKey = (ImageView) mainView.findViewById(R.id.IMAGE_VIEW_Key);
+        imageViewKey = mainView.findViewById(R.id.IMAGE_VIEW_Key);
         imageViewKey.setSelected(false);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (getStringValueFromType(ConfigTags.SOURCE_TYPE.SESSION, "car").equalsIgnoreCase("2")) {
@@ -431,19 +431,19 @@ public class Car extends BaseFragment {
                 imageViewKey.setImageDrawable(mContext.getDrawable(R.drawable.car_key_4));
             }
         }
-        imageViewPolice = (ImageView) mainView.findViewById(R.id.IMAGE_VIEW_Police);
+        imageViewPolice = mainView.findViewById(R.id.IMAGE_VIEW_Police);
         imageViewPolice.setSelected(false);
-        imageViewHeadlight = (ImageView) mainView.findViewById(R.id.IMAGE_VIEW_Light);
+        imageViewHeadlight = mainView.findViewById(R.id.IMAGE_VIEW_Light);
         imageViewHeadlight.setSelected(false);
-        imageViewPower = (ImageView) mainView.findViewById(R.id.IMAGE_VIEW_Power);
+        imageViewPower = mainView.findViewById(R.id.IMAGE_VIEW_Power);
         imageViewPower.setSelected(false);
-        imageViewParkinglight = (ImageView) mainView.findViewById(R.id.IMAGE_VIEW_Parking);
+        imageViewParkinglight = mainView.findViewById(R.id.IMAGE_VIEW_Parking);
         imageViewParkinglight.setSelected(false);
-        imageViewLeftIndicator = (ImageView) mainView.findViewById(R.id.IMAGE_VIEW_IndicatorLeft);
-        lottieAnimationViewGuideKey = (LottieAnimationView) mainView.findViewById(R.id.animation_view_key_guide);
-        lottieAnimationViewGuidePower = (LottieAnimationView) mainView.findViewById(R.id.animation_view_power_guide);
-        lottieAnimationViewGuideFuel = (LottieAnimationView) mainView.findViewById(R.id.animation_view_fuel_guide);
-        buttonRefuel = (Button) mainView.findViewById(R.id.BUTTON_Refuel);
+        imageViewLeftIndicator = mainView.findViewById(R.id.IMAGE_VIEW_IndicatorLeft);
+        lottieAnimationViewGuideKey = mainView.findViewById(R.id.animation_view_key_guide);
+        lottieAnimationViewGuidePower = mainView.findViewById(R.id.animation_view_power_guide);
+        lottieAnimationViewGuideFuel = mainView.findViewById(R.id.animation_view_fuel_guide);
+        buttonRefuel = mainView.findViewById(R.id.BUTTON_Refuel);
         blinkAnimatorLeft = ObjectAnimator.ofInt(imageViewLeftIndicator, "visibility", View.VISIBLE, View.INVISIBLE);
         blinkAnimatorLeft.setDuration(500);
         // The step interpolator makes the int animation jump straight between its two end values.
@@ -462,7 +462,7 @@ public class Car extends BaseFragment {
         });
         blinkAnimatorLeft.setRepeatMode(ObjectAnimator.REVERSE);
         blinkAnimatorLeft.setRepeatCount(ObjectAnimator.INFINITE);
-        imageViewRightIndicator = (ImageView) mainView.findViewById(R.id.IMAGE_VIEW_IndicatorRight);
+        imageViewRightIndicator = mainView.findViewById(R.id.IMAGE_VIEW_IndicatorRight);
         blinkAnimatorRight = ObjectAnimator.ofInt(imageViewRightIndicator, "visibility", View.VISIBLE, View.INVISIBLE);
         blinkAnimatorRight.setDuration(500);
         // Uses the same step timing as the left side, so both sides blink together when hazard
@@ -479,11 +479,11 @@ public class Car extends BaseFragment {
                 });
         blinkAnimatorRight.setRepeatMode(ObjectAnimator.REVERSE);
         blinkAnimatorRight.setRepeatCount(ObjectAnimator.INFINITE);
-        imageViewAccelerator =  (ImageView) mainView.findViewById(R.id.IMAGE_VIEW_Accelerator2);
+        imageViewAccelerator = mainView.findViewById(R.id.IMAGE_VIEW_Accelerator2);
         mpAccelerator = null;
-        lottieAnimationViewDashboard1 = (LottieAnimationView) mainView.findViewById(R.id.animation_view_dashboard1);
+        lottieAnimationViewDashboard1 = mainView.findViewById(R.id.animation_view_dashboard1);
         lottieAnimationViewDashboard1.setMinFrame(14);
-        lottieAnimationViewDashboard2 = (LottieAnimationView) mainView.findViewById(R.id.animation_view_dashboard2);
+        lottieAnimationViewDashboard2 = mainView.findViewById(R.id.animation_view_dashboard2);
         lottieAnimationViewDashboard2.setMinFrame(14);
         if (getStringValueFromType(ConfigTags.SOURCE_TYPE.SESSION, "car").equalsIgnoreCase("2")) {
             lottieAnimationViewDashboard1.setAnimation("dashboard_blue.json");
@@ -497,7 +497,7 @@ public class Car extends BaseFragment {
             lottieAnimationViewDashboard1.setAnimation("dashboard_green.json");
             lottieAnimationViewDashboard2.setAnimation("dashboard_green.json");
         }
-        lottieAnimationViewFuelGuage =  (LottieAnimationView) mainView.findViewById(R.id.animation_view_fuel);
+        lottieAnimationViewFuelGuage = mainView.findViewById(R.id.animation_view_fuel);
         // Frame 20 is the full-tank position and the last frame is empty. The drain speed is 0.1
         // when idle and 0.2 while the accelerator is held, so holding it empties the tank twice as
         // fast.
@@ -630,7 +630,7 @@ public class Car extends BaseFragment {
                 Log.d("Car1","3");
             }
         });
-        imageViewBrake =  (ImageView) mainView.findViewById(R.id.IMAGE_VIEW_Brake);
+        imageViewBrake = mainView.findViewById(R.id.IMAGE_VIEW_Brake);
         mpBrake = null;
         imageViewBrake.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -668,8 +668,8 @@ public class Car extends BaseFragment {
                 Log.d("Car1","3");
             }
         });
-        ImageView steeringWheel = (ImageView) mainView.findViewById(R.id.IMAGE_VIEW_SteeringWheel);
-        ImageView horn = (ImageView) mainView.findViewById(R.id.IMAGE_VIEW_Horn);
+        ImageView steeringWheel = mainView.findViewById(R.id.IMAGE_VIEW_SteeringWheel);
+        ImageView horn = mainView.findViewById(R.id.IMAGE_VIEW_Horn);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (getStringValueFromType(ConfigTags.SOURCE_TYPE.SESSION, "car").equalsIgnoreCase("2")) {
                 steeringWheel.setImageDrawable(mContext.getDrawable(R.drawable.steeringwheel2));
@@ -727,7 +727,7 @@ public class Car extends BaseFragment {
                 return false;
             }
         });
-        imageViewIndicator = (ImageView) mainView.findViewById(R.id.IMAGE_VIEW_IndicatorRod);
+        imageViewIndicator = mainView.findViewById(R.id.IMAGE_VIEW_IndicatorRod);
         gestureDetector = new GestureDetector(mContext, new GestureDetector.SimpleOnGestureListener() {
 
             @Override
@@ -857,7 +857,7 @@ public class Car extends BaseFragment {
                     vibrator.vibrate(1500);
                 changeObjectProperty(R.id.IMAGE_VIEW_AirbagOpen, ConfigTags.PROPERTY_TYPE.HIDDEN, "0");
                 changeObjectProperty(R.id.IMAGE_VIEW_AirbagOpen_BG, ConfigTags.PROPERTY_TYPE.HIDDEN, "0");
-                ImageView imageView = (ImageView) mainView.findViewById(R.id.IMAGE_VIEW_AirbagOpen);
+                ImageView imageView = mainView.findViewById(R.id.IMAGE_VIEW_AirbagOpen);
                 ScaleAnimation animation = new ScaleAnimation(0, 1, 0, 1, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
                 animation.setDuration(600);
                 animation.setFillAfter(true);
